@@ -2,7 +2,6 @@ package example;
 
 import java.util.Calendar;
 import java.util.Currency;
-import java.util.TimeZone;
 
 import org.dalbevo.analysisutil.AnalysisUtilFilter;
 import org.dalbevo.analysisutil.AnalysisUtilMath;
@@ -19,7 +18,7 @@ public final class AnalysisExample {
 		final double[] shares = {10, 10, 11, 12, 12, 13};
 		final DatabaseData revenueData = new DatabaseData();
 		final DatabaseData sharesData = new DatabaseData();
-		final Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		final Calendar cal = Calendar.getInstance();
 		cal.clear();
 		cal.set(2018, Calendar.DECEMBER, 31);
 		for(int i = 0; i < revenue.length; i++) {
