@@ -1,7 +1,6 @@
 package org.dalbevo.analysisutil;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.dalbevo.database.DatabaseData;
@@ -21,10 +20,10 @@ public final class AnalysisUtilFilter {
 		List<DatabaseDataPair> output = new ArrayList<>();
 		
 		// copy all timestamps to output
-		for(final DatabaseDataPair i : input) {
+		for(final DatabaseDataPair inputElement : input) {
 			// Values start null; the loop returns only once k0 has passed the last index, so every
 			// slot gets written.
-			DatabaseDataPair outputElement = new DatabaseDataPair(i.getDate(), null, i.getCurrency());
+			DatabaseDataPair outputElement = new DatabaseDataPair(inputElement.getDate(), null, inputElement.getCurrency());
 			output.add(outputElement);
 		}
 		
@@ -66,7 +65,7 @@ public final class AnalysisUtilFilter {
 						umin=vmax+minlambda-vmin;
 					} else {
 						// Spreads the leftover residual evenly over the final run.
-						vmin += umin / (double)(k-k0+1);
+						vmin += umin / (k-k0+1);
 						do {
 							output.get(k0++).setValueDouble(vmin);
 						} while (k0<=k);
@@ -104,12 +103,12 @@ public final class AnalysisUtilFilter {
 							k=k+1;
 							if (umin>=Lambda) {
 								kminus=k;
-								vmin += (umin-Lambda) / (double)(k-k0+1);
+								vmin += (umin-Lambda) / (k-k0+1);
 								umin=Lambda;
 							}
 							if (umax<=minlambda) {
 								kplus=k;
-								vmax += (umax+Lambda) / (double)(k-k0+1);
+								vmax += (umax+Lambda) / (k-k0+1);
 								umax=minlambda;
 							}
 						}
