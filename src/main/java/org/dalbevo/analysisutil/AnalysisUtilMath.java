@@ -19,8 +19,7 @@ public final class AnalysisUtilMath {
 	 * Changes data in place and keeps only entries dated at or after the current moment.
 	 */
 	public static void removeFromNow(DatabaseData data){
-		Calendar cal = Calendar.getInstance();
-		Date currentDate = new Date(cal.getTime().getTime());
+		Date currentDate = new Date();
 
 		for(final Iterator<DatabaseDataPair> iterator = data.getFinancials().iterator(); iterator.hasNext(); ) {
 			final DatabaseDataPair next = iterator.next();
@@ -224,7 +223,6 @@ public final class AnalysisUtilMath {
 			final Currency currency = next.getCurrency();
 			
 			final Double previousValue = previous.getValueDouble();
-			previous.getDate();
 			
 			result.add(new DatabaseDataPair(nextDate, nextValue / previousValue, currency));
 			previous = next;
@@ -248,8 +246,7 @@ public final class AnalysisUtilMath {
 		}
 		final double[] init = new double[order];
 		final double[] best = fitter.fit(new PolynomialFunction.Parametric(), init);
-		final PolynomialFunction fitted = new PolynomialFunction(best);
-		return fitted;
+		return new PolynomialFunction(best);
 	}
 
 	/**
@@ -361,11 +358,11 @@ public final class AnalysisUtilMath {
 	 * An empty series gives 0.0 / 0.0, which is NaN.
 	 */
 	public static Double computeAvg(final DatabaseData data){
-		final Integer size = data.getSize();
-		Double sum = 0.0;
-		for(int i=0;i<size.intValue();i++)
+		final int size = data.getSize();
+		double sum = 0.0;
+		for(int i=0;i<size;i++)
 			sum += data.getFinancials().get(i).getValueDouble();
 
-		return sum / size.doubleValue();
+		return sum / size;
 	}
 }
