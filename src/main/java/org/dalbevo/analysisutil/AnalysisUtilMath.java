@@ -38,8 +38,8 @@ public final class AnalysisUtilMath {
 	public static DatabaseData multiplyWithConstant (final DatabaseData data, final Double multi) {
 		final List<DatabaseDataPair> result = new ArrayList<>();
 		
-		for(Iterator<DatabaseDataPair> interator = data.getFinancials().iterator(); interator.hasNext(); ) {
-			result.add(new DatabaseDataPair(interator.next()));
+		for(Iterator<DatabaseDataPair> iterator = data.getFinancials().iterator(); iterator.hasNext(); ) {
+			result.add(new DatabaseDataPair(iterator.next()));
 		}
 		
 		for(int i = 0; i < result.size(); i++) {
@@ -57,15 +57,15 @@ public final class AnalysisUtilMath {
 	 * A zero divisor gives an infinite factor, so values become infinite, or NaN where a value is
 	 * zero.
 	 */
-	public static DatabaseData divideByConstant (final DatabaseData data, final Double divid) {
-		return multiplyWithConstant(data, 1./divid);
+	public static DatabaseData divideByConstant (final DatabaseData data, final Double divisor) {
+		return multiplyWithConstant(data, 1./divisor);
 	}
 	
 	public static DatabaseData invert (final DatabaseData data) {
 		final List<DatabaseDataPair> result = new ArrayList<>();
 		
-		for(Iterator<DatabaseDataPair> interator = data.getFinancials().iterator(); interator.hasNext(); ) {
-			DatabaseDataPair next = interator.next();
+		for(Iterator<DatabaseDataPair> iterator = data.getFinancials().iterator(); iterator.hasNext(); ) {
+			DatabaseDataPair next = iterator.next();
 			Double valueDouble = next.getValueDouble();
 			Date date = next.getDate();
 			Currency currency = next.getCurrency();
@@ -184,16 +184,16 @@ public final class AnalysisUtilMath {
 				if(dateInner.after(dateOuter) || dateInner.equals(dateOuter)) {
 					double yOuter = nextOuter.getValueDouble();
 					double yInner = nextInner.getValueDouble();
-					double yDivison;
+					double yDivision;
 					// The operands swap with the loop roles, so the result is always data1 over
 					// data2.
 					if(resolution1 < resolution2) {
-						yDivison = yOuter / yInner;
+						yDivision = yOuter / yInner;
 					} else {
-						yDivison = yInner / yOuter;
+						yDivision = yInner / yOuter;
 					}
 					
-					result.add(new DatabaseDataPair(dateOuter, yDivison, currency));
+					result.add(new DatabaseDataPair(dateOuter, yDivision, currency));
 					break;
 				}
 			}
@@ -212,12 +212,12 @@ public final class AnalysisUtilMath {
 		DatabaseDataPair previous = null;
 		final List<DatabaseDataPair> result = new ArrayList<>();
 		
-		Iterator<DatabaseDataPair> interator = data.getFinancials().iterator();
-		if(interator.hasNext())
-			previous = interator.next();
+		Iterator<DatabaseDataPair> iterator = data.getFinancials().iterator();
+		if(iterator.hasNext())
+			previous = iterator.next();
 		
-		while(interator.hasNext()) {
-			final DatabaseDataPair next = interator.next();
+		while(iterator.hasNext()) {
+			final DatabaseDataPair next = iterator.next();
 			final Double nextValue = next.getValueDouble();
 			final Date nextDate = next.getDate();
 			final Currency currency = next.getCurrency();
